@@ -23,6 +23,7 @@ public class Main extends JavaPlugin implements Listener{
 	
 	public void onEnable(){
 		setup();
+		getServer().getPluginManager().registerEvents(this, this);
 	}
 	public void onDisable(){
 		saveConfig();
@@ -143,7 +144,7 @@ public class Main extends JavaPlugin implements Listener{
 				p.sendMessage(perm);
 				return true;
 			}
-					if(args.length >= 1){
+					if(args.length >= 2){
 						
 						Player t = Bukkit.getServer().getPlayer(args[0]);
 						int amount = Integer.parseInt(args[1]);
@@ -171,7 +172,7 @@ public class Main extends JavaPlugin implements Listener{
 							p.sendMessage(perm);
 							return true;
 						}
-								if(args.length >= 1){
+								if(args.length >= 2){
 									
 									Player t = Bukkit.getServer().getPlayer(args[0]);
 									int amount = Integer.parseInt(args[1]);
@@ -203,7 +204,7 @@ public class Main extends JavaPlugin implements Listener{
 								p.sendMessage(perm);
 								return true;
 							}
-									if(args.length >= 1){
+									if(args.length >= 2){
 										
 										Player t = Bukkit.getServer().getPlayer(args[0]);
 										int amount = Integer.parseInt(args[1]);
@@ -253,7 +254,7 @@ public class Main extends JavaPlugin implements Listener{
 										p.sendMessage(perm);
 										return true;
 									}
-											if(args.length >= 1){
+											if(args.length >= 3){
 												
 												Player t = Bukkit.getServer().getPlayer(args[0]);
 												Player o = Bukkit.getServer().getPlayer(args[1]);
@@ -265,8 +266,8 @@ public class Main extends JavaPlugin implements Listener{
 													getData().set(t.getName() + "."+ ".balance", balance - amount);
 													getData().set(o.getName() + "."+ ".balance", otherBalance + amount);
 													p.sendMessage(prefix + "You switched $" + amount + " from player " + t.getName() + " to " + o.getName());
-													t.sendMessage(prefix + "You got $" + amount);
-													o.sendMessage(prefix + "You gave $" + amount + " away");
+													t.sendMessage(prefix + "You gave $" + amount + " away");
+													o.sendMessage(prefix + "You got $" + amount);
 													saveData();
 													return true;
 																		
@@ -298,7 +299,7 @@ public class Main extends JavaPlugin implements Listener{
 										p.sendMessage(perm);
 										return true;
 									}
-									if(args.length >= 1){
+									if(args.length >= 2){
 										Player t = Bukkit.getServer().getPlayer(args[0]);
 										int amount = Integer.parseInt(args[1]);
 										if(t == null){

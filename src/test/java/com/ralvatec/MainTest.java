@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -98,11 +99,13 @@ public class MainTest {
 	@Test
 	public void switchMoneyAndPay() throws Exception {
 		run("op alice", "join alice", "join bob", "alice /setmoney alice 10");
-		assertLines(run("alice /switchmoney alice bob 4", "alice /switchmoney carol bob 1", "bob /pay alice 5", "bob /pay bob 1", "bob /pay carol 1", "bob /pay alice 4", "alice /balance"),
+		assertLines(run("alice /switchmoney alice bob 4", "alice /switchmoney carol bob 1", "alice /switchmoney alice", "bob /pay alice", "bob /pay alice 5", "bob /pay bob 1", "bob /pay carol 1", "bob /pay alice 4", "alice /balance"),
 				"[alice] + You switched $4 from player alice to bob",
-				"[alice] + You got $4",
-				"[bob] + You gave $4 away",
+				"[alice] + You gave $4 away",
+				"[bob] + You got $4",
 				"[alice] - Player carol not found!",
+				"[alice] - Correct usage: /switchmoney <player> <otherplayer> <amount>",
+				"[bob] - Correct usage: /pay <player> <amount>",
 				"[bob] - You don't have enough money!",
 				"[bob] - You can't pay money to yourself!",
 				"[bob] - Player carol not found!",
@@ -113,11 +116,12 @@ public class MainTest {
 
 	@Test
 	public void imoney() throws Exception {
-		run("op alice", "join alice");
+		run("join carol", "op alice", "join alice");
 		assertLines(run("alice /imoney", "alice /imoney save", "alice /imoney other"),
 				"[alice] §e§liMoneyPlus §eversion §e§l0.1",
 				"[alice] §9Commands:",
 				"[alice] §7/imoney, /balance, setmoney, addmoney, delmoney.",
 				"[alice] - Correct usage: /imoney <command> [...]");
+		assertEquals("0", YamlConfiguration.loadConfiguration(DATA.toFile()).getString("carol..balance"));
 	}
 }
