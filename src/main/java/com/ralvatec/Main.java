@@ -98,6 +98,10 @@ public class Main extends JavaPlugin implements Listener{
 		String usage = error + getConfig().getString("messages.incorrect-usage");
 		String console = error + getConfig().getString("messages.must-be-in-game");
 		Player p = sender instanceof Player ? (Player) sender : null;
+		if(p == null){
+			sender.sendMessage(console);
+			return true;
+		}
 		if(cmd.getName().equalsIgnoreCase("balance")){
 			if(!(sender instanceof Player)){
 				sender.sendMessage(console);
@@ -144,7 +148,7 @@ public class Main extends JavaPlugin implements Listener{
 				p.sendMessage(perm);
 				return true;
 			}
-					if(args.length >= 2){
+					if(args.length >= 2 && args[1].matches("\\d+")){
 						
 						Player t = Bukkit.getServer().getPlayer(args[0]);
 						int amount = Integer.parseInt(args[1]);
@@ -172,7 +176,7 @@ public class Main extends JavaPlugin implements Listener{
 							p.sendMessage(perm);
 							return true;
 						}
-								if(args.length >= 2){
+								if(args.length >= 2 && args[1].matches("\\d+")){
 									
 									Player t = Bukkit.getServer().getPlayer(args[0]);
 									int amount = Integer.parseInt(args[1]);
@@ -204,7 +208,7 @@ public class Main extends JavaPlugin implements Listener{
 								p.sendMessage(perm);
 								return true;
 							}
-									if(args.length >= 2){
+									if(args.length >= 2 && args[1].matches("\\d+")){
 										
 										Player t = Bukkit.getServer().getPlayer(args[0]);
 										int amount = Integer.parseInt(args[1]);
@@ -254,7 +258,7 @@ public class Main extends JavaPlugin implements Listener{
 										p.sendMessage(perm);
 										return true;
 									}
-											if(args.length >= 3){
+											if(args.length >= 3 && args[2].matches("\\d+")){
 												
 												Player t = Bukkit.getServer().getPlayer(args[0]);
 												Player o = Bukkit.getServer().getPlayer(args[1]);
@@ -299,7 +303,7 @@ public class Main extends JavaPlugin implements Listener{
 										p.sendMessage(perm);
 										return true;
 									}
-									if(args.length >= 2){
+									if(args.length >= 2 && args[1].matches("\\d+")){
 										Player t = Bukkit.getServer().getPlayer(args[0]);
 										int amount = Integer.parseInt(args[1]);
 										if(t == null){

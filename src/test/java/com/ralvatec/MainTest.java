@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.Host;
 
-/** Loads the plug-in from its plugin.yml on the stand-in server, in target/server, as the start command does. */
+/** Runs the plug-in on the stand-in server, as the start command does. */
 public class MainTest {
 	private static final Path DATA = Paths.get("plugins/iMoneyPlus/data.yml");
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -41,7 +41,7 @@ public class MainTest {
 		file.delete();
 	}
 
-	/** Runs the lines and gives back what the server printed for them, the message prefixes written "+ " and "- ". */
+	/** What the server prints for the lines, the message prefixes written "+ " and "- ". */
 	private String run(String... lines) throws Exception {
 		out.reset();
 		for (String line : lines) {
@@ -85,7 +85,7 @@ public class MainTest {
 	@Test
 	public void setAddAndDelMoney() throws Exception {
 		run("op alice", "join alice", "join bob");
-		assertLines(run("alice /setmoney bob 10", "alice /addmoney bob 5", "alice /delmoney bob 20", "alice /delmoney bob 15", "bob /balance"),
+		assertLines(run("alice /setmoney bob 10", "alice /addmoney bob 5", "alice /delmoney bob 20", "alice /delmoney bob 15", "alice /addmoney bob x", "alice /delmoney bob -5", "/setmoney bob 1", "bob /balance"),
 				"[alice] + You set bob's balance to 10",
 				"[bob] + Your balance has been set to 10",
 				"[alice] + You added 5 to bob's balance.",
@@ -93,13 +93,16 @@ public class MainTest {
 				"[alice] - bob's balance is smaller than 20",
 				"[alice] + You removed 15 from bob's balance.",
 				"[bob] + 15 has been removed from your balance.",
+				"[alice] - Correct usage: /addmoney <player> <amount>",
+				"[alice] - Correct usage: /delmoney <player> <amount>",
+				"[console] - You must be in game!",
 				"[bob] + Your balance is: 0");
 	}
 
 	@Test
 	public void switchMoneyAndPay() throws Exception {
 		run("op alice", "join alice", "join bob", "alice /setmoney alice 10");
-		assertLines(run("alice /switchmoney alice bob 4", "alice /switchmoney carol bob 1", "alice /switchmoney alice", "bob /pay alice", "bob /pay alice 5", "bob /pay bob 1", "bob /pay carol 1", "bob /pay alice 4", "alice /balance"),
+		assertLines(run("alice /switchmoney alice bob 4", "alice /switchmoney carol bob 1", "alice /switchmoney alice", "bob /pay alice", "bob /pay alice 5", "bob /pay alice -5", "bob /pay bob 1", "bob /pay carol 1", "bob /pay alice 4", "alice /balance"),
 				"[alice] + You switched $4 from player alice to bob",
 				"[alice] + You gave $4 away",
 				"[bob] + You got $4",
@@ -107,6 +110,7 @@ public class MainTest {
 				"[alice] - Correct usage: /switchmoney <player> <otherplayer> <amount>",
 				"[bob] - Correct usage: /pay <player> <amount>",
 				"[bob] - You don't have enough money!",
+				"[bob] - Correct usage: /pay <player> <amount>",
 				"[bob] - You can't pay money to yourself!",
 				"[bob] - Player carol not found!",
 				"[bob] + You gave $4 to alice",

@@ -27,7 +27,6 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
-/** Lines: join NAME, op NAME, NAME /COMMAND ARGS... (a player's), /COMMAND ARGS... (the console's). */
 public class Host implements Server, PluginManager {
 	private final Map<String, Player> players = new HashMap<>();
 	private final Set<String> ops = new HashSet<>();
@@ -86,7 +85,7 @@ public class Host implements Server, PluginManager {
 		plugin.onDisable();
 	}
 
-	/** A player has played before when world/playerdata holds a record of an earlier join. */
+	/** world/playerdata records who has played before. */
 	private void join(String name) throws Exception {
 		File record = new File("world/playerdata", name.toLowerCase());
 		Player player = new OnlinePlayer(name, record.exists());

@@ -16,7 +16,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.yaml.snakeyaml.Yaml;
 
-/** A plug-in keeps its files in plugins/NAME, NAME being the one in the plugin.yml beside its class. */
+/** A plug-in's files are in plugins/NAME, NAME from the plugin.yml beside its class. */
 public abstract class JavaPlugin implements Plugin {
 	private final File dataFolder = new File("plugins", (String) new Yaml().<Map<String, Object>>load(getClass().getClassLoader().getResourceAsStream("plugin.yml")).get("name"));
 	private final File configFile = new File(dataFolder, "config.yml");
