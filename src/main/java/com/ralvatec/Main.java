@@ -154,7 +154,6 @@ public class Main extends JavaPlugin implements Listener{
 						int amount = Integer.parseInt(args[1]);
 						if(t != null){
 							
-							getData().getInt(t.getName() + "." + ".balance");
 							getData().set(t.getName() + "."+ ".balance", amount);
 							p.sendMessage(prefix + "You set " + t.getName() + "'s balance to "  + amount);
 							t.sendMessage(prefix + "Your balance has been set to " + amount);
