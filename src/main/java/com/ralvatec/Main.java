@@ -309,9 +309,9 @@ public class Main extends JavaPlugin implements Listener{
 											p.sendMessage(error + "Player " + args[0] + " not found!");
 											return true;
 										}
-										int balance1 = getData().getInt(p.getName() + "." + ".balance");
+										int ownBalance = getData().getInt(p.getName() + "." + ".balance");
 										int balance = getData().getInt(t.getName() + "." + ".balance");
-										if(balance1 < amount){
+										if(ownBalance < amount){
 											p.sendMessage(error + "You don't have enough money!");
 											return true;
 										}
@@ -319,7 +319,7 @@ public class Main extends JavaPlugin implements Listener{
 											p.sendMessage(error + "You can't pay money to yourself!");
 											return true;
 										}
-										getData().set(p.getName() + "."+ ".balance", balance1 - amount);
+										getData().set(p.getName() + "."+ ".balance", ownBalance - amount);
 										getData().set(t.getName() + "."+ ".balance", balance + amount);
 										p.sendMessage(prefix + "You gave $" + amount + " to " + t.getName());
 										t.sendMessage(prefix + "You got $" + amount + " from " + p.getName());
