@@ -103,10 +103,6 @@ public class Main extends JavaPlugin implements Listener{
 			return true;
 		}
 		if(cmd.getName().equalsIgnoreCase("balance")){
-			if(!(sender instanceof Player)){
-				sender.sendMessage(console);
-				return true;
-				}
 			if(!(p.hasPermission("moneyplus.balance"))){
 				p.sendMessage(perm);
 				return true;
@@ -294,10 +290,6 @@ public class Main extends JavaPlugin implements Listener{
 												}												
 								}
 								if(cmd.getName().equalsIgnoreCase("pay")){
-									if(!(sender instanceof Player)){
-										sender.sendMessage(console);
-										return true;
-										}
 									if(!(p.hasPermission("moneyplus.pay"))){
 										p.sendMessage(perm);
 										return true;
